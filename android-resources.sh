@@ -1,7 +1,6 @@
 #!/usr/bin/env bash
-# The pom's generate-sources step: unpacks the AARs copied to target/aars into the class path,
-# makes R and target/resources.ap_ with Debian's aapt, and writes the config that
-# Robolectric's binary resource mode reads.
+# generate-sources: unpacks the AARs in target/aars onto the class path, makes R and
+# target/resources.ap_ with Debian's aapt, and writes Robolectric's resource config.
 set -euo pipefail
 aars=target/aars
 res=""

@@ -40,9 +40,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+
+import backend.HeartUpServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -62,9 +65,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void drawerItemsSwapTheSectionAboutOpensItsScreenAndBackClosesTheDrawer() {
+    public void drawerItemsSwapTheSectionThatARotationKeepsAboutOpensItsScreenAndBackClosesTheDrawer() {
         TestApp.loggedIn("7", "Male");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        MainActivity main = controller.get();
         int[] items = {R.id.nav_conditions, R.id.nav_phr, R.id.nav_indexes, R.id.nav_heartup};
         Class<?>[] sections = {ConditionFragment.class, PHRFragment.class, IndexesFragment.class, HeartUpFragment.class};
         String[] titles = {"Conditions", "PHR", "Body Indexes", "HeartUp"};
@@ -85,6 +89,9 @@ public class MainActivityTest {
         idle();
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         assertFalse(main.isFinishing());
+
+        openSection(main, R.id.nav_phr);
+        assertEquals(PHRFragment.class, controller.recreate().get().getSupportFragmentManager().findFragmentById(R.id.frame).getClass());
     }
 
     @Test
@@ -131,18 +138,37 @@ public class MainActivityTest {
         assertEquals("Female", db.getUserPHR().get("sex"));
         waitFor(() -> main.findViewById(android.support.design.R.id.snackbar_text) != null);
         assertEquals("Updated Successfully", text(main.findViewById(android.support.design.R.id.snackbar_text)));
+
+        // PHR opened again keeps the stored sex
+        updateCityAndLeave(main, "Paris");
+        waitFor(() -> "Paris".equals(db.getUserPHR().get("city")));
+        assertEquals("Female", db.getUserPHR().get("sex"));
+    }
+
+    private static void updateCityAndLeave(MainActivity main, String city) {
+        openSection(main, R.id.nav_phr);
+        main.findViewById(R.id.edit_fab).performClick();
+        ((EditText) main.findViewById(R.id.enter_city)).setText(city);
+        main.findViewById(R.id.done_fab).performClick();
+        openSection(main, R.id.nav_heartup);
     }
 
     @Test
-    public void anErrorReplyIsToasted() throws Exception {
+    public void anErrorReplyOrANetworkFailureIsToastedAfterPhrIsLeft() throws Exception {
         TestApp.startServer();
         TestApp.loggedIn("424242", "Male");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        openSection(main, R.id.nav_phr);
-        main.findViewById(R.id.edit_fab).performClick();
-        main.findViewById(R.id.done_fab).performClick();
+        updateCityAndLeave(main, "Paris");
         waitFor(() -> "Unknown user id 424242".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Arlington", db.getUserPHR().get("city"));
+
+        TestApp.server.stop(0);
+        try {
+            updateCityAndLeave(main, "Paris");
+            waitFor(() -> ShadowToast.getTextOfLatestToast().contains("ConnectException"));
+        } finally {
+            TestApp.server = HeartUpServer.start(TestApp.server.getAddress().getPort());
+        }
     }
 
     private RecyclerView bodyIndexes() {

@@ -16,6 +16,7 @@ import com.quasavan.heartup.app.login_activities.Register;
 import com.quasavan.heartup.app.main_activity.MainActivity;
 import com.quasavan.heartup.helper.SQLiteHandler;
 import com.quasavan.heartup.helper.SessionManager;
+import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,14 +29,13 @@ import backend.HeartUpServer;
 
 /** Test support: the server stand-in, the main looper, and the app's screens used as a user would. */
 final class TestApp {
-    private static boolean serverStarted;
+    static HttpServer server;
 
     /** Starts the stand-in once and points EndPoints at it: call it before anything posts. */
     static synchronized void startServer() throws IOException {
-        if (!serverStarted) {
-            int port = HeartUpServer.start(0).getAddress().getPort();
-            System.setProperty("heartup.server", "http://localhost:" + port + "/");
-            serverStarted = true;
+        if (server == null) {
+            server = HeartUpServer.start(0);
+            System.setProperty("heartup.server", "http://localhost:" + server.getAddress().getPort() + "/");
         }
     }
 
@@ -102,9 +102,10 @@ final class TestApp {
         new SessionManager(RuntimeEnvironment.getApplication()).setLogin(true);
     }
 
-    /** Picks a drawer item as a tap on it does. */
+    /** Picks a drawer item as a tap on it does, and swaps the section at once. */
     static void openSection(MainActivity main, int item) {
         main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(item));
+        main.getSupportFragmentManager().executePendingTransactions();
         idle();
     }
 

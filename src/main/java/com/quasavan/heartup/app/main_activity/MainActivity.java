@@ -120,11 +120,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
          */
         HeartUpFragment frag = new HeartUpFragment();
 
-        // This runs on every onCreate, including after recreation, so HeartUpFragment always
-        // replaces whatever R.id.frame holds at that point.
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.replace(R.id.frame, frag, null);
-        ft.commit();
+        // After recreation R.id.frame keeps the section it restored.
+        if (savedInstanceState == null) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.frame, frag, null);
+            ft.commit();
+        }
 
         /**
          * creating a SessionManager object

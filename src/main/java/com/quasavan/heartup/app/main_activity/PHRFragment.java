@@ -216,6 +216,7 @@ public class PHRFragment extends Fragment {
         enterLastName.setEnabled(false);
         enterAge.setText(age);
         enterAge.setEnabled(false);
+        genderSpinner.setSelection("Female".equals(sex) ? 1 : 0);
         enterHeight.setText(height);
         enterHeight.setEnabled(false);
         enterWeight.setText(weight);
@@ -368,16 +369,12 @@ public class PHRFragment extends Fragment {
 
                             }
                         });
-                        // getResources() needs the fragment to still be attached when the reply
-                        // arrives.
-                        snackbar.setActionTextColor(getResources().getColor(R.color.colorPrimary)).show();
+                        snackbar.setActionTextColor(coordinatorLayout.getResources().getColor(R.color.colorPrimary)).show();
                     } else {
                         // Error occurred in the update. Get the error
                         // message
                         String errorMsg = jObj.getString("error_msg");
-                        // getActivity() must be non-null here, meaning the fragment is still
-                        // attached.
-                        Toast.makeText(getActivity().getApplicationContext(),
+                        Toast.makeText(AppController.getInstance().getApplicationContext(),
                                 errorMsg, Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
@@ -391,7 +388,7 @@ public class PHRFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Update Error: " + error.getMessage());
-                Toast.makeText(getActivity().getApplicationContext(),
+                Toast.makeText(AppController.getInstance().getApplicationContext(),
                         error.getMessage(), Toast.LENGTH_LONG).show();
                 hideDialog();
             }
