@@ -148,7 +148,7 @@ public class MainActivityTest {
     private static void updateCityAndLeave(MainActivity main, String city) {
         openSection(main, R.id.nav_phr);
         main.findViewById(R.id.edit_fab).performClick();
-        ((EditText) main.findViewById(R.id.enter_city)).setText(city);
+        TestApp.type(main, R.id.enter_city, city);
         main.findViewById(R.id.done_fab).performClick();
         openSection(main, R.id.nav_heartup);
     }
