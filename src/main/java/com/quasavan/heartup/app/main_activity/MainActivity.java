@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // This fires on every drag step while the drawer moves. The header is reread from
                 // the database each time, so it shows changes saved elsewhere, such as in
                 // PHRFragment.
-                if (slideOffset != 0 && slideOffset != 0) {
+                if (slideOffset != 0) {
                     refreshDrawer();
                 }
 
