@@ -316,7 +316,7 @@ public class PHRFragment extends Fragment {
             // touched here.
             @Override
             public void onResponse(String response) {
-                Log.d(TAG, "Enter PHR Response: " + response.toString());
+                Log.d(TAG, "Enter PHR Response: " + response);
                 // The dialog is hidden before parsing, so it also closes when the JSON below fails
                 // to parse.
                 hideDialog();
