@@ -54,7 +54,7 @@ public class IndexesFragment extends Fragment {
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, dpToPx(10), true));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
-        prepareAlbums();
+        prepareIndexes();
 
         return view;
     }
@@ -62,8 +62,8 @@ public class IndexesFragment extends Fragment {
     /**
      * adding some indexes items to the view
      */
-    private void prepareAlbums() {
-        // All six entries are the same colour. prepareAlbums reads indexes 0 to 5, so the array
+    private void prepareIndexes() {
+        // All six entries are the same colour. prepareIndexes reads indexes 0 to 5, so the array
         // needs at least six entries.
         int[] colors = new int[]{
                 R.color.btn_login_bg,
